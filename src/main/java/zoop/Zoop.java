@@ -192,7 +192,6 @@ public class Zoop extends JApplet {
 
 				setVisible(false);
 				getContentPane().removeAll();
-				removeAll();
 
 				System.out.println("done destroying from: " + Thread.currentThread().getName());
 			}
