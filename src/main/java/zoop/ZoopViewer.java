@@ -53,12 +53,17 @@ public class ZoopViewer implements AppletStub {
 					}).start();
 				}
 			});
-			frame.setVisible(true);
+			// Makes the frame and so Zoop displayable, which is all the buffer strategy needs. The frame
+			// is shown once, at the size of the canvas that Zoop builds.
+			frame.pack();
 		});
 
 		zoop.init();
 		zoop.start();
-		EventQueue.invokeAndWait(frame::pack);
+		EventQueue.invokeAndWait(() -> {
+			frame.pack();
+			frame.setVisible(true);
+		});
 	}
 
 	@Override

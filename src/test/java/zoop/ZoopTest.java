@@ -2,7 +2,9 @@ package zoop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,13 +25,15 @@ import java.util.Arrays;
 import java.util.EventListener;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JFrame;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Runs Zoop as ZoopViewer shows it; the lifecycle calls come from the test thread, off the EDT. */
 class ZoopTest {
-	private Frame frame;
+	private JFrame frame;
 	private Zoop zoop;
 
 	@BeforeEach
@@ -37,18 +41,18 @@ class ZoopTest {
 		ZoopViewer.main(new String[] { "width=320", "height=200" });
 		for (Frame each : Frame.getFrames()) {
 			if (each.isDisplayable() && "Zoop".equals(each.getTitle())) {
-				frame = each;
+				frame = (JFrame) each;
 			}
 		}
-		zoop = (Zoop) ((javax.swing.JFrame) frame).getContentPane().getComponent(0);
+		zoop = (Zoop) frame.getContentPane().getComponent(0);
 	}
 
 	@AfterEach
 	void closeWindow() {
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 		waitFor(() -> !frame.isDisplayable());
-		assertEquals(null, thread("DataThread"));
-		assertEquals(null, thread("GraphicsThread"));
+		assertNull(thread("DataThread"));
+		assertNull(thread("GraphicsThread"));
 	}
 
 	@Test
@@ -79,7 +83,7 @@ class ZoopTest {
 		zoop.start();
 		Canvas after = canvas();
 		assertNotSame(before, after);
-		assertTrue(after.getBufferStrategy() != null);
+		assertNotNull(after.getBufferStrategy());
 		assertTrue(Arrays.asList(after.getKeyListeners()).contains(thread("DataThread")));
 		assertTrue(thread("DataThread").isEnabled());
 		waitFor(() -> drawsGreenOnBlack(after));
