@@ -171,6 +171,12 @@ public class Zoop extends JApplet {
 			public void run() {
 				System.out.println("destroying: from " + Thread.currentThread().getName());
 
+				try {
+					Toolkit.getDefaultToolkit().removeAWTEventListener(dataThread);
+				} catch (SecurityException se) {
+					System.out.println("note: could not unregister data thread from AWT events: " + se);
+				}
+
 				dataThread.postExit();
 				graphicsThread.postExit();
 

@@ -70,8 +70,7 @@ class ZoopTest {
 				canvas.getMouseMotionListeners(), canvas.getMouseWheelListeners() }) {
 			assertTrue(Arrays.asList(listeners).contains(data));
 		}
-		assertTrue(Arrays.stream(Toolkit.getDefaultToolkit().getAWTEventListeners(AWTEvent.WINDOW_EVENT_MASK))
-				.anyMatch(listener -> ((AWTEventListenerProxy) listener).getListener() == data));
+		assertTrue(listensToWindowEvents(data));
 	}
 
 	@Test
@@ -97,6 +96,7 @@ class ZoopTest {
 		zoop.destroy();
 		assertFalse(data.isAlive());
 		assertFalse(graphics.isAlive());
+		assertFalse(listensToWindowEvents(data));
 		assertEquals(0, zoop.getContentPane().getComponentCount());
 
 		zoop.init();
@@ -137,6 +137,11 @@ class ZoopTest {
 	private static InterruptibleThread thread(String name) {
 		return (InterruptibleThread) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name))
 				.findFirst().orElse(null);
+	}
+
+	private static boolean listensToWindowEvents(InterruptibleThread data) {
+		return Arrays.stream(Toolkit.getDefaultToolkit().getAWTEventListeners(AWTEvent.WINDOW_EVENT_MASK))
+				.anyMatch(listener -> ((AWTEventListenerProxy) listener).getListener() == data);
 	}
 
 	private Canvas canvas() {
