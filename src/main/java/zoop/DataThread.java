@@ -35,12 +35,11 @@ public class DataThread extends InterruptibleThread implements AWTEventListener,
 	 */
 	@Override
 	public void processData() {
-		EventObject nextEvent = null;
 		// Drains everything queued so far in one pass. Events added after the lock is released
 		// wait for the next loop iteration.
 		synchronized (eventQueue) {
 			while (!eventQueue.isEmpty()) {
-				nextEvent = eventQueue.pop();
+				eventQueue.pop();
 			}
 		}
 	}
