@@ -5,7 +5,6 @@ import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.lang.reflect.InvocationTargetException;
 
@@ -48,8 +47,7 @@ public class Zoop extends JApplet {
 					dataThread = new DataThread();
 
 					graphicsEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
-					@SuppressWarnings("unused")
-					Rectangle maximumWindowBounds = graphicsEnvironment.getMaximumWindowBounds();
+					graphicsEnvironment.getMaximumWindowBounds();
 
 					System.out.println("done initializing from: " + Thread.currentThread().getName());
 				}
