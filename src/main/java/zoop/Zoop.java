@@ -115,7 +115,7 @@ public class Zoop extends JApplet {
 
 						setVisible(true);
 					} else {
-						System.out.println("FATAL: drawCanvas was not displayable so the buffer strategy could not be" + " created.");
+						System.out.println("FATAL: drawCanvas was not displayable so the buffer strategy could not be created.");
 					}
 
 					System.out.println("done starting from: " + Thread.currentThread().getName());
